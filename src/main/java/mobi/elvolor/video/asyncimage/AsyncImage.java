@@ -1,0 +1,106 @@
+package mobi.elvolor.video.asyncimage;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.ref.SoftReference;
+import java.net.URL;
+import java.util.HashMap;
+
+/**
+ * Loads bitmaps by URL, checking a memory cache first, then a JPEG copy in the kbm folder, then
+ * the network.
+ */
+public class AsyncImage {
+	private String SDPATH = Environment.getExternalStorageDirectory() + "/";
+	private String path = "kbm/";
+	private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+
+	public interface ImageCb {
+		public void imagecb(Bitmap bitmap, String imageUrl);
+	}
+
+	/**
+	 * Returns the cached bitmap at once; otherwise returns null and hands the bitmap to imageCb
+	 * later. imageUrl is the cache key and imageId names the local file.
+	 */
+	public Bitmap loadBitmap(final String imageUrl, final String imageId, final ImageCb imageCb) {
+
+		if (imageCache.containsKey(imageUrl)) {
+			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
+			Bitmap drawable = softReference.get();
+			if (drawable != null) {
+				return drawable;
+			}
+		}
+
+		// Built on the calling thread, so imagecb runs on that thread's looper and not on the
+		// worker below.
+		final Handler handler = new Handler() {
+			public void handleMessage(Message message) {
+				imageCb.imagecb((Bitmap) message.obj, imageUrl);
+			}
+		};
+
+		new Thread() {
+			public void run() {
+				String localImageUrl = "/sdcard/" + path + imageId + ".jpg";
+				URL myFileUrl = null;
+				Bitmap drawable = BitmapFactory.decodeFile(localImageUrl);
+				if (drawable == null) {
+					try {
+						myFileUrl = new URL(imageUrl);
+						creatSDDir();
+						File file = creatSDFile(imageId + ".jpg");
+						drawable = BitmapFactory.decodeStream(myFileUrl.openStream());
+						drawable.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					// Reread from disk so the bitmap passed on is the saved JPEG.
+					drawable = BitmapFactory.decodeFile(localImageUrl);
+				}
+
+				imageCache.put(imageUrl, new SoftReference<Bitmap>(drawable));
+				Message message = handler.obtainMessage(0, drawable);
+				handler.sendMessage(message);
+			}
+		}.start();
+		return null;
+	}
+
+	/**
+	 * 在SD卡上创建文件夹
+	 */
+	public File creatSDDir() {
+		File dir = new File(SDPATH + path);
+		dir.mkdir();
+		return dir;
+	}
+
+	/**
+	 * 在SD卡上创建文件
+	 */
+	public File creatSDFile(String fileName) throws IOException {
+		File file = new File(SDPATH + path + fileName);
+		// Rejects names that resolve outside the kbm folder, such as ones containing "../".
+		if (!isInsideDir(new File(SDPATH + path), file)) {
+			throw new IOException("Invalid file name: " + fileName);
+		}
+		file.createNewFile();
+		return file;
+	}
+
+	private boolean isInsideDir(File dir, File file) throws IOException {
+		// The trailing separator keeps a sibling folder like "kbm2" from matching the "kbm"
+		// prefix.
+		String base = dir.getCanonicalPath() + File.separator;
+		return file.getCanonicalPath().startsWith(base);
+	}
+}
