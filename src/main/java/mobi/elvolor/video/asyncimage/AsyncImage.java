@@ -50,7 +50,7 @@ public class AsyncImage {
 
 		new Thread() {
 			public void run() {
-				String localImageUrl = "/sdcard/" + path + imageId + ".jpg";
+				String localImageUrl = SDPATH + path + imageId + ".jpg";
 				URL myFileUrl = null;
 				Bitmap drawable = BitmapFactory.decodeFile(localImageUrl);
 				if (drawable == null) {

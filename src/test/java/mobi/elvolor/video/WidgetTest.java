@@ -1,0 +1,61 @@
+package mobi.elvolor.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import videoapi.VideoApiStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+	private VideoApiStub stub;
+
+	@Before
+	public void startStub() throws Exception {
+		stub = AppStart.startHost();
+	}
+
+	@After
+	public void stopStub() {
+		stub.stop();
+	}
+
+	@Test
+	public void showsEntriesInTurnAndTapPlaysThem() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		View widget = AppStart.addWidget();
+		assertEquals("功夫熊猫之盖世五侠的秘密", AppStart.text(widget, R.id.title));
+		assertEquals(80, ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.image)).getDrawable()).getBitmap().getWidth());
+		widget.findViewById(R.id.widget).performClick();
+		assertEquals(KBM_WebView.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		SharedPreferences settings = app.getSharedPreferences("xxx", 0);
+		assertEquals("Widget", settings.getString("Flag", ""));
+		assertTrue(settings.getString("VideoInfo", "").startsWith("http://video.videosite.example/play.asp?playurl=v1001.mp4&"));
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(30000, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis(), 1000);
+
+		AppStart.fireAlarm();
+		assertEquals("足球集锦 第1期", AppStart.text(AppStart.widgetView(), R.id.title));
+		for (int entry = 2; entry <= 20; entry++) {
+			AppStart.fireAlarm();
+		}
+		assertEquals("功夫熊猫之盖世五侠的秘密", AppStart.text(AppStart.widgetView(), R.id.title));
+		assertEquals(2, Collections.frequency(stub.requests, "/hp.asp"));
+	}
+}
