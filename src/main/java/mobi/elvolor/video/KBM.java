@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
 import mobi.elvolor.video.asyncimage.AsyncImage;
@@ -43,6 +44,7 @@ import mobi.elvolor.video.resourse.newMovieBriefInfo;
  */
 public class KBM extends ListActivity {
 	public List<MovieBriefPojo> aList;
+	private List<MovieBriefPojo> fetched;
 	private LinearLayout llMore;
 	private TextView tvSearch;
 	private EditText etSearch;
@@ -92,6 +94,7 @@ public class KBM extends ListActivity {
 			public void handleMessage(Message msg) {
 				if (((String) msg.obj).equals("OK")) {
 					try {
+						aList = fetched;
 						if (page == 1) {
 							listView.setAdapter(myAdapater);
 						}
@@ -227,7 +230,8 @@ public class KBM extends ListActivity {
 	}
 
 	/**
-	 * Page 0 replaces aList; later pages pass aList to newMovieBriefInfo to extend it. Search asks
+	 * Page 0 replaces aList; later pages extend a copy of aList with newMovieBriefInfo. The handler
+	 * puts the result in aList on the UI thread, where the adapter reads it. Search asks
 	 * for pg = page + 1 and the home list for pg = page. After the first load page is 1, so search
 	 * requests pg=2 and home requests pg=1. Page only advances on success.
 	 */
@@ -237,12 +241,12 @@ public class KBM extends ListActivity {
 			Message message = Message.obtain();
 			try {
 				if (page == 0) {
-					aList = new MovieBriefInfo().findXml(passUrl, UrlSearchFlag);
+					fetched = new MovieBriefInfo().findXml(passUrl, UrlSearchFlag);
 				} else {
 					if (UrlSearchFlag) {
-						aList = new newMovieBriefInfo().findXml(aList, passUrl + "&pg=" + (page + 1));
+						fetched = new newMovieBriefInfo().findXml(new ArrayList<MovieBriefPojo>(aList), passUrl + "&pg=" + (page + 1));
 					} else {
-						aList = new newMovieBriefInfo().findXml(aList, "http://videoapi.clipstream.example/?pg=" + page);
+						fetched = new newMovieBriefInfo().findXml(new ArrayList<MovieBriefPojo>(aList), "http://videoapi.clipstream.example/?pg=" + page);
 					}
 				}
 				page = page + 1;
