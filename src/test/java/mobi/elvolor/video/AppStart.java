@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -64,6 +65,21 @@ public class AppStart {
 		// crash when several threads (the rows' AsyncImage loads) do that at once: do it here first.
 		BitmapFactory.decodeFile("pom.xml");
 		return VideoApiStub.start();
+	}
+
+	/** Gives each test the host and a stand-in of its own, stopped after it. */
+	static class Host extends ExternalResource {
+		VideoApiStub stub;
+
+		@Override
+		protected void before() throws IOException {
+			stub = startHost();
+		}
+
+		@Override
+		protected void after() {
+			stub.stop();
+		}
 	}
 
 	static String text(View view, int id) {

@@ -11,15 +11,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,23 +25,13 @@ import java.util.List;
 import mobi.elvolor.video.db.DataBaseOperate;
 import mobi.elvolor.video.pojo.MovieBriefPojo;
 import mobi.elvolor.video.resourse.DBMovieBriefInfo;
-import videoapi.VideoApiStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class KBMTest {
-	private VideoApiStub stub;
+	@Rule
+	public final AppStart.Host host = new AppStart.Host();
 	private KBM kbm;
 	private ListView list;
-
-	@Before
-	public void startStub() throws IOException {
-		stub = AppStart.startHost();
-	}
-
-	@After
-	public void stopStub() {
-		stub.stop();
-	}
 
 	/** Launches KBM as the launcher does and lets its first page arrive. */
 	private void launch() throws InterruptedException {
@@ -67,7 +55,7 @@ public class KBMTest {
 	/** The API requests made so far, thumbnails left out. */
 	private List<String> pages() {
 		List<String> pages = new ArrayList<String>();
-		for (String request : new ArrayList<String>(stub.requests)) {
+		for (String request : new ArrayList<String>(host.stub.requests)) {
 			if (!request.startsWith("/img/")) {
 				pages.add(request);
 			}
@@ -91,7 +79,7 @@ public class KBMTest {
 
 	@Test
 	public void unreachableServerShowsToast() throws Exception {
-		stub.stop();
+		host.stub.stop();
 		launch();
 		assertEquals("获取数据失败,请检查网络连接！", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, kbm.findViewById(R.id.llMore).getVisibility());

@@ -13,8 +13,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,27 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-
 import mobi.elvolor.video.db.DataBaseOperate;
-import videoapi.VideoApiStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class KBM_MyVideoTest {
-	private VideoApiStub stub;
-
-	@Before
-	public void startStub() throws IOException {
-		stub = AppStart.startHost();
-	}
-
-	@After
-	public void stopStub() {
-		stub.stop();
-	}
+	@Rule
+	public final AppStart.Host host = new AppStart.Host();
 
 	/** Presses and releases the back key, as the system delivers it. */
-	static void back(Activity activity) {
+	private static void back(Activity activity) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}

@@ -11,8 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,21 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-import videoapi.VideoApiStub;
-
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
-	private VideoApiStub stub;
-
-	@Before
-	public void startStub() throws Exception {
-		stub = AppStart.startHost();
-	}
-
-	@After
-	public void stopStub() {
-		stub.stop();
-	}
+	@Rule
+	public final AppStart.Host host = new AppStart.Host();
 
 	@Test
 	public void showsEntriesInTurnAndTapPlaysThem() throws Exception {
@@ -56,6 +44,6 @@ public class WidgetTest {
 			AppStart.fireAlarm();
 		}
 		assertEquals("功夫熊猫之盖世五侠的秘密", AppStart.text(AppStart.widgetView(), R.id.title));
-		assertEquals(2, Collections.frequency(stub.requests, "/hp.asp"));
+		assertEquals(2, Collections.frequency(host.stub.requests, "/hp.asp"));
 	}
 }
