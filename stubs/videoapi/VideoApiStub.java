@@ -103,7 +103,8 @@ public class VideoApiStub {
 
 	/** One line: {"ItemCount":n,"0":{…},…[,"VideoTotal":t]}, for page number page of list. */
 	private static byte[] json(List<String[]> list, int page, Integer total) {
-		List<String[]> items = list.subList(Math.min(list.size(), Math.max(0, page) * PAGE), Math.min(list.size(), (Math.max(0, page) + 1) * PAGE));
+		int from = Math.min(list.size(), Math.max(0, page) * PAGE);
+		List<String[]> items = list.subList(from, Math.min(list.size(), from + PAGE));
 		StringBuilder sb = new StringBuilder("{\"ItemCount\":" + items.size());
 		for (int i = 0; i < items.size(); i++) {
 			sb.append(",\"").append(i).append("\":{");

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,10 +19,11 @@ import java.io.File;
 import java.util.List;
 
 import mobi.elvolor.video.asyncimage.AsyncImage;
-import videoapi.VideoApiStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class AsyncImageTest {
+	@Rule
+	public final AppStart.Host host = new AppStart.Host();
 	private static final String URL = "http://videoapi.clipstream.example/img/1004.jpg";
 
 	/** Asks for the thumbnail and waits for the callback on the UI thread. */
@@ -41,15 +43,14 @@ public class AsyncImageTest {
 
 	@Test
 	public void downloadsOnceThenReadsTheSavedCopy() throws Exception {
-		VideoApiStub stub = AppStart.startHost();
 		AsyncImage images = new AsyncImage();
 		Bitmap first = load(images);
 		assertEquals(80, first.getWidth());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "kbm/1004.jpg").isFile());
 		assertSame(first, images.loadBitmap(URL, "1004", null));
-		stub.stop();
+		host.stub.stop();
 		Bitmap saved = load(new AsyncImage());
 		assertEquals(first.getPixel(40, 30), saved.getPixel(40, 30));
-		assertEquals(List.of("/img/1004.jpg"), stub.requests);
+		assertEquals(List.of("/img/1004.jpg"), host.stub.requests);
 	}
 }
