@@ -33,7 +33,10 @@ public class VideoApiStub {
 	static final String[] FIELDS = { "VideoId", "VideoDuration", "VideoName", "VideoImageURL", "VideoSource", "VideoPlayURL", "VideoKeywords", "Ad" };
 	/** Each request's path and query, in the order received. */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-	private final List<String[]> videos = new ArrayList<String[]>();
+	/** The catalogue read from videos.tsv; a test may shorten it. */
+	public final List<String[]> videos = new ArrayList<String[]>();
+	/** Milliseconds to wait before each answer, so that a test can act while a fetch is on its way. */
+	public volatile int delay;
 	private final HttpServer server;
 
 	private VideoApiStub() throws IOException {
@@ -64,6 +67,11 @@ public class VideoApiStub {
 		String path = ex.getRequestURI().getPath();
 		String raw = ex.getRequestURI().getRawQuery();
 		requests.add(raw == null ? path : path + "?" + raw);
+		try {
+			Thread.sleep(delay);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		Map<String, String> query = new HashMap<String, String>();
 		for (String pair : raw == null ? new String[0] : raw.split("&")) {
 			int eq = pair.indexOf('=');

@@ -44,7 +44,6 @@ import mobi.elvolor.video.resourse.newMovieBriefInfo;
  */
 public class KBM extends ListActivity {
 	public List<MovieBriefPojo> aList;
-	private List<MovieBriefPojo> fetched;
 	private LinearLayout llMore;
 	private TextView tvSearch;
 	private EditText etSearch;
@@ -88,13 +87,19 @@ public class KBM extends ListActivity {
 		etSearch = (EditText) findViewById(R.id.etSearch);
 		llMore = (LinearLayout) findViewById(R.id.llMore);
 		rlSearch = (RelativeLayout) findViewById(R.id.rlSearch);
-		// Runs on the UI thread and receives "OK" or "err" from rr. Page is already incremented on
-		// success, so page == 1 means a fresh first page and the new adapter must be attached.
+		// Runs on the UI thread and receives the fetched list or "err" from rr. A fetch that search
+		// or new has replaced since it began is dropped. Page is incremented here on success, so
+		// page == 1 means a fresh first page and the new adapter must be attached.
 		handler = new Handler() {
+			@SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
-				if (((String) msg.obj).equals("OK")) {
+				if (msg.arg1 != t.getId()) {
+					return;
+				}
+				if (!"err".equals(msg.obj)) {
 					try {
-						aList = fetched;
+						aList = (List<MovieBriefPojo>) msg.obj;
+						page = page + 1;
 						if (page == 1) {
 							listView.setAdapter(myAdapater);
 						}
@@ -230,27 +235,27 @@ public class KBM extends ListActivity {
 	}
 
 	/**
-	 * Page 0 replaces aList; later pages extend a copy of aList with newMovieBriefInfo. The handler
-	 * puts the result in aList on the UI thread, where the adapter reads it. Search asks
-	 * for pg = page + 1 and the home list for pg = page. After the first load page is 1, so search
-	 * requests pg=2 and home requests pg=1. Page only advances on success.
+	 * Page 0 replaces aList; later pages extend a copy of aList with newMovieBriefInfo. The result
+	 * goes to the handler with the fetching thread's id in arg1; on the UI thread it puts the list
+	 * in aList, where the adapter reads it, and advances page. Search asks for pg = page + 1 and
+	 * the home list for pg = page. After the first load page is 1, so search requests pg=2 and
+	 * home requests pg=1. Page only advances on success.
 	 */
 	Runnable rr = new Runnable() {
 		@Override
 		public void run() {
 			Message message = Message.obtain();
+			message.arg1 = (int) Thread.currentThread().getId();
 			try {
 				if (page == 0) {
-					fetched = new MovieBriefInfo().findXml(passUrl, UrlSearchFlag);
+					message.obj = new MovieBriefInfo().findXml(passUrl, UrlSearchFlag);
 				} else {
 					if (UrlSearchFlag) {
-						fetched = new newMovieBriefInfo().findXml(new ArrayList<MovieBriefPojo>(aList), passUrl + "&pg=" + (page + 1));
+						message.obj = new newMovieBriefInfo().findXml(new ArrayList<MovieBriefPojo>(aList), passUrl + "&pg=" + (page + 1));
 					} else {
-						fetched = new newMovieBriefInfo().findXml(new ArrayList<MovieBriefPojo>(aList), "http://videoapi.clipstream.example/?pg=" + page);
+						message.obj = new newMovieBriefInfo().findXml(new ArrayList<MovieBriefPojo>(aList), "http://videoapi.clipstream.example/?pg=" + page);
 					}
 				}
-				page = page + 1;
-				message.obj = "OK";
 			} catch (Exception e) {
 				e.printStackTrace();
 				message.obj = "err";

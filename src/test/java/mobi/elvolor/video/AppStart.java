@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.io.IOException;
 
@@ -112,14 +114,19 @@ public class AppStart {
 		runStartedServices();
 	}
 
-	/** Runs each service that was started, as the system would. */
+	/** Runs each service that was started, as the system would, and waits for TimeService's next alarm. */
 	@SuppressWarnings("unchecked")
 	private static void runStartedServices() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ScheduledAlarm before = alarms.peekNextScheduledAlarm();
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
 			Class<? extends android.app.Service> service = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
 			ServiceController<?> controller = Robolectric.buildService(service, intent);
 			controller.create().startCommand(0, 1);
+		}
+		for (int i = 0; i < 200 && alarms.peekNextScheduledAlarm() == before; i++) {
+			Thread.sleep(50);
 		}
 	}
 }

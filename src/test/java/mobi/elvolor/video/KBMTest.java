@@ -131,6 +131,19 @@ public class KBMTest {
 		await();
 		assertEquals(20, list.getCount());
 		assertEquals("足球集锦 第1期", kbm.aList.get(1).getMovieName());
+		// New tapped while a page is still loading: only the new list counts, and paging goes on from it.
+		host.stub.delay = 500;
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread paging = kbm.t;
+		kbm.findViewById(R.id.btNew).performClick();
+		host.stub.delay = 0;
+		paging.join(10000);
+		await();
+		assertEquals(20, list.getCount());
+		scrollToEnd();
+		assertEquals(40, list.getCount());
+		assertEquals("/?pg=1", pages().get(pages().size() - 1));
 	}
 
 	@Test

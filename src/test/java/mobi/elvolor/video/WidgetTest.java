@@ -27,7 +27,12 @@ public class WidgetTest {
 	@Test
 	public void showsEntriesInTurnAndTapPlaysThem() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		View widget = AppStart.addWidget();
+		// Added while the server can't be reached: the widget stays empty and its alarm tries again.
+		host.stub.stop();
+		assertEquals("", AppStart.text(AppStart.addWidget(), R.id.title));
+		host.stub = AppStart.startHost();
+		AppStart.fireAlarm();
+		View widget = AppStart.widgetView();
 		assertEquals("功夫熊猫之盖世五侠的秘密", AppStart.text(widget, R.id.title));
 		assertEquals(80, ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.image)).getDrawable()).getBitmap().getWidth());
 		widget.findViewById(R.id.widget).performClick();
@@ -40,10 +45,17 @@ public class WidgetTest {
 
 		AppStart.fireAlarm();
 		assertEquals("足球集锦 第1期", AppStart.text(AppStart.widgetView(), R.id.title));
+		host.stub.videos.subList(15, host.stub.videos.size()).clear();
 		for (int entry = 2; entry <= 20; entry++) {
 			AppStart.fireAlarm();
 		}
 		assertEquals("功夫熊猫之盖世五侠的秘密", AppStart.text(AppStart.widgetView(), R.id.title));
 		assertEquals(2, Collections.frequency(host.stub.requests, "/hp.asp"));
+		// The list now holds 15 videos: the 5 missing entries are passed over, then it is fetched again.
+		for (int entry = 1; entry <= 20; entry++) {
+			AppStart.fireAlarm();
+		}
+		assertEquals("功夫熊猫之盖世五侠的秘密", AppStart.text(AppStart.widgetView(), R.id.title));
+		assertEquals(3, Collections.frequency(host.stub.requests, "/hp.asp"));
 	}
 }

@@ -9,9 +9,12 @@ import android.os.Message;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads bitmaps by URL, checking a memory cache first, then a JPEG copy in the kbm folder, then
@@ -20,7 +23,8 @@ import java.util.HashMap;
 public class AsyncImage {
 	private String SDPATH = Environment.getExternalStorageDirectory() + "/";
 	private String path = "kbm/";
-	private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	// Synchronized: each load's worker thread writes to it while the caller reads.
+	private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 	public interface ImageCb {
 		public void imagecb(Bitmap bitmap, String imageUrl);
@@ -58,8 +62,10 @@ public class AsyncImage {
 						myFileUrl = new URL(imageUrl);
 						creatSDDir();
 						File file = creatSDFile(imageId + ".jpg");
-						drawable = BitmapFactory.decodeStream(myFileUrl.openStream());
-						drawable.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+						try (InputStream in = myFileUrl.openStream(); FileOutputStream out = new FileOutputStream(file)) {
+							drawable = BitmapFactory.decodeStream(in);
+							drawable.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -25,8 +25,9 @@ public class MovieBriefInfo {
 	public List<MovieBriefPojo> findXml(String Url, boolean SearchFlag) throws ParserConfigurationException, IOException {
 		String JsonString = null;
 		JSONObject title = null;
-		// Set by an HTTP or JSON failure; while set, no items are parsed and the list comes back
-		// empty.
+		// Set by an HTTP or JSON failure; while set, no items are parsed. After an HTTP failure
+		// JsonString stays null and the JSONObject constructor throws, which KBM shows as a failed
+		// fetch; after a JSON failure the list comes back empty.
 		boolean IOerr = false;
 		List<MovieBriefPojo> result = new ArrayList<MovieBriefPojo>();
 		URL url = new URL(Url);
@@ -35,6 +36,7 @@ public class MovieBriefInfo {
 			urlConn.setConnectTimeout(10000);
 			urlConn.connect();
 			if (urlConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				urlConn.disconnect();
 				throw new IOException();
 			} else {
 				InputStreamReader in = new InputStreamReader(urlConn.getInputStream());

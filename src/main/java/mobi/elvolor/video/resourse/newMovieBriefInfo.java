@@ -33,6 +33,7 @@ public class newMovieBriefInfo {
 			urlConn.connect();
 			// 200 is HTTP OK; any other status is treated as a failed read.
 			if (urlConn.getResponseCode() != 200) {
+				urlConn.disconnect();
 				throw new IOException();
 			} else {
 				InputStreamReader in = new InputStreamReader(urlConn.getInputStream());

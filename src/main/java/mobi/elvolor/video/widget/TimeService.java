@@ -17,21 +17,27 @@ public class TimeService extends Service{
 		return null;
 	}
 	@Override
-	public void onStart(Intent intent,int startId){
+	public void onStart(final Intent intent,int startId){
 		super.onStart(intent, startId);
-		try{
-		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
-		RemoteViews views = kebiWidget.updateAppWidget(this);
-		int[] appids=appWidgetManager.getAppWidgetIds(new ComponentName(this, kebiWidget.class));
-		appWidgetManager.updateAppWidget(appids, views);
-		long now = System.currentTimeMillis();  
-        long unit = 30 * 1000L;  
-        PendingIntent pintent = PendingIntent.getService(this, 0, intent, 0);  
-        AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);  
-        am.set(AlarmManager.RTC, now + unit, pintent);
-        }
-		catch (Exception e){
-			e.printStackTrace();
-		}
+		// The update fetches over the network, which Android forbids on the main thread.
+		new Thread() {
+			public void run() {
+				try{
+					AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(TimeService.this);
+					RemoteViews views = kebiWidget.updateAppWidget(TimeService.this);
+					int[] appids=appWidgetManager.getAppWidgetIds(new ComponentName(TimeService.this, kebiWidget.class));
+					appWidgetManager.updateAppWidget(appids, views);
+				}
+				catch (Exception e){
+					e.printStackTrace();
+				}
+				// The next alarm is set after a failed update too, so that the refresh goes on.
+				long now = System.currentTimeMillis();
+				long unit = 30 * 1000L;
+				PendingIntent pintent = PendingIntent.getService(TimeService.this, 0, intent, 0);
+				AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+				am.set(AlarmManager.RTC, now + unit, pintent);
+			}
+		}.start();
 	}
 }

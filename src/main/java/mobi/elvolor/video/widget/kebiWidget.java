@@ -36,12 +36,13 @@ public class kebiWidget extends AppWidgetProvider {
 	   	super.onUpdate(context, appWidgetManager, appWidgetIds);
 	    context.startService(new Intent(context,TimeService.class));
 	}
-	public static RemoteViews updateAppWidget(Context context) {
+	// synchronized: TimeService runs each update on a thread of its own, and they share id and JsonString.
+	public static synchronized RemoteViews updateAppWidget(Context context) {
 		JSONObject json=null;
 		Bitmap bm=null;
 		String ImageUrl=null,PlayUrl=null,Name=null,Id=null,KeyWord=null;
-		// reload the video list once all 20 entries have been shown
-		if (id==20){
+		// reload the video list once all 20 entries have been shown, or while none has been read
+		if (id==20 || JsonString==null){
 			id=0;
 			URL url = null;
         	try {
@@ -61,7 +62,10 @@ public class kebiWidget extends AppWidgetProvider {
 					Reader.close();
 					Conn.disconnect();
 				}
-				else throw new IOException();
+				else {
+					Conn.disconnect();
+					throw new IOException();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -69,6 +73,8 @@ public class kebiWidget extends AppWidgetProvider {
 		try {
 			json=new JSONObject(JsonString);
 		} catch (JSONException e) {
+			// A body that is not JSON is fetched again on the next update.
+			JsonString=null;
 			e.printStackTrace();
 		}
 		try {
@@ -79,7 +85,10 @@ public class kebiWidget extends AppWidgetProvider {
 			Id=JsonValue.getString("VideoId");
 			KeyWord=JsonValue.getString("VideoKeywords");
 		} catch (JSONException e) {
-				e.printStackTrace();
+			// A missing or incomplete entry is passed over: this update fails and the next shows
+			// the entry after it.
+			id++;
+			throw new RuntimeException(e);
 		}
 		try {
 			URL imgURL = new URL(ImageUrl);
