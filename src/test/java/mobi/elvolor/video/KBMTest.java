@@ -40,10 +40,16 @@ public class KBMTest {
 		await();
 	}
 
-	/** Waits for KBM's fetch thread, then runs what it posted to the UI thread. */
+	/**
+	 * Waits for KBM's fetch thread, then runs what it posted to the UI thread, again while a layout
+	 * there has started the next fetch.
+	 */
 	private void await() throws InterruptedException {
-		kbm.t.join(10000);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (Thread joined = null; joined != kbm.t;) {
+			joined = kbm.t;
+			joined.join(10000);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private void scrollToEnd() throws InterruptedException {
