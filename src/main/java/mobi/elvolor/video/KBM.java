@@ -110,7 +110,7 @@ public class KBM extends ListActivity {
 						if (UrlSearchFlag && page == 1) {
 							InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 							if (imm.isActive()) {
-								imm.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+								imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 							}
 							btSearch.setBackgroundResource(R.drawable.search);
 							rlSearch.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class KBM extends ListActivity {
 			// Rows with ad == 1 do nothing when tapped.
 			if (mbp.getAd() == 0) {
 				Intent intent = new Intent();
-				SharedPreferences settings = getSharedPreferences("xxx", 0);
+				SharedPreferences settings = getSharedPreferences("xxx", Context.MODE_PRIVATE);
 				// The play URL and star state go into preferences "xxx" before KBM_WebView starts.
 				// Flag "Main" marks this screen as the caller.
 				settings.edit().putString("Flag", "Main").putString("starFlag", "" + mbp.getStarTag()).putString("VideoInfo", "http://video.clipstream.example/play.asp?playurl=" + mbp.getVideoPlayUrl().toString() + "&n="

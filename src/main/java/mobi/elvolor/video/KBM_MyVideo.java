@@ -2,6 +2,7 @@ package mobi.elvolor.video;
 
 import android.app.ListActivity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -100,7 +101,7 @@ public class KBM_MyVideo extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		mbp = aList.get(position);
 		Intent intent = new Intent();
-		SharedPreferences settings = getSharedPreferences("xxx", 0);
+		SharedPreferences settings = getSharedPreferences("xxx", Context.MODE_PRIVATE);
 		// Flag "MyVideo" tells KBM_WebView which screen opened it. Unlike KBM, no starFlag is
 		// written.
 		settings.edit().putString("Flag", "MyVideo").putString("VideoInfo", "http://video.clipstream.example/play.asp?playurl=" + mbp.getVideoPlayUrl().toString() + "&n="

@@ -1,6 +1,7 @@
 package mobi.elvolor.video;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -23,7 +24,7 @@ public class KBM_WebView extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.webview);
-		SharedPreferences settings = getSharedPreferences("xxx", 0);
+		SharedPreferences settings = getSharedPreferences("xxx", Context.MODE_PRIVATE);
 		Flag = settings.getString("Flag", "Main");
 		webView = (WebView) findViewById(R.id.WebView01);
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -93,7 +93,7 @@ public class AppStart {
 		widget.findViewById(R.id.widget).performClick();
 		Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		System.out.println("tap opens " + tap.getComponent().getShortClassName() + " with "
-				+ RuntimeEnvironment.getApplication().getSharedPreferences("xxx", 0).getString("VideoInfo", ""));
+				+ RuntimeEnvironment.getApplication().getSharedPreferences("xxx", Context.MODE_PRIVATE).getString("VideoInfo", ""));
 	}
 
 	/** Adds a kebiWidget as a home screen does, and runs the service that its onUpdate starts. */

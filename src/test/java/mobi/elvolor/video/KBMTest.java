@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -174,6 +175,6 @@ public class KBMTest {
 		shadowOf(list).performItemClick(0);
 		Intent started = shadowOf(kbm).getNextStartedActivity();
 		assertEquals(KBM_WebView.class.getName(), started.getComponent().getClassName());
-		assertTrue(kbm.getSharedPreferences("xxx", 0).getString("VideoInfo", "").startsWith("http://video.clipstream.example/play.asp?playurl=v1001.mp4&n="));
+		assertTrue(kbm.getSharedPreferences("xxx", Context.MODE_PRIVATE).getString("VideoInfo", "").startsWith("http://video.clipstream.example/play.asp?playurl=v1001.mp4&n="));
 	}
 }

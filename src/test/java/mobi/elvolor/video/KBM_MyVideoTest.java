@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -87,7 +88,7 @@ public class KBM_MyVideoTest {
 
 	@Test
 	public void backFromWidgetPlayScreenOpensHome() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("xxx", 0).edit().putString("Flag", "Widget").putString("VideoInfo", "http://video.videosite.example/play.asp").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("xxx", Context.MODE_PRIVATE).edit().putString("Flag", "Widget").putString("VideoInfo", "http://video.videosite.example/play.asp").commit();
 		KBM_WebView play = Robolectric.buildActivity(KBM_WebView.class).setup().get();
 		back(play);
 		assertEquals(KBM.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());

@@ -37,7 +37,7 @@ public class WidgetTest {
 		assertEquals(80, ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.image)).getDrawable()).getBitmap().getWidth());
 		widget.findViewById(R.id.widget).performClick();
 		assertEquals(KBM_WebView.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-		SharedPreferences settings = app.getSharedPreferences("xxx", 0);
+		SharedPreferences settings = app.getSharedPreferences("xxx", Context.MODE_PRIVATE);
 		assertEquals("Widget", settings.getString("Flag", ""));
 		assertTrue(settings.getString("VideoInfo", "").startsWith("http://video.videosite.example/play.asp?playurl=v1001.mp4&"));
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);

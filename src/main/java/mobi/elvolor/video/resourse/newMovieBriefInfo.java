@@ -31,8 +31,8 @@ public class newMovieBriefInfo {
 			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 			urlConn.setConnectTimeout(10000);
 			urlConn.connect();
-			// 200 is HTTP OK; any other status is treated as a failed read.
-			if (urlConn.getResponseCode() != 200) {
+			// Any status other than HTTP OK is treated as a failed read.
+			if (urlConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				urlConn.disconnect();
 				throw new IOException();
 			} else {

@@ -55,7 +55,7 @@ public class kebiWidget extends AppWidgetProvider {
 				Conn.setConnectTimeout(10000);
 				Conn.connect();
 				int ResponseCode = Conn.getResponseCode();
-				if (ResponseCode == 200){
+				if (ResponseCode == HttpURLConnection.HTTP_OK){
 					InputStreamReader Reader = new InputStreamReader(Conn.getInputStream());
 					BufferedReader Buffer = new BufferedReader(Reader);
 					JsonString = Buffer.readLine();
