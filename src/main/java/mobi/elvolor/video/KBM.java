@@ -87,9 +87,9 @@ public class KBM extends ListActivity {
 		etSearch = (EditText) findViewById(R.id.etSearch);
 		llMore = (LinearLayout) findViewById(R.id.llMore);
 		rlSearch = (RelativeLayout) findViewById(R.id.rlSearch);
-		// Runs on the UI thread and receives the fetched list or "err" from rr. A fetch that search
-		// or new has replaced since it began is dropped. Page is incremented here on success, so
-		// page == 1 means a fresh first page and the new adapter must be attached.
+		// Runs on the UI thread and receives the fetched list or "err" from fetchPage. A fetch that
+		// search or new has replaced since it began is dropped. Page is incremented here on success,
+		// so page == 1 means a fresh first page and the new adapter must be attached.
 		handler = new Handler() {
 			@SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
@@ -133,7 +133,7 @@ public class KBM extends ListActivity {
 	}
 
 	public void showall() {
-		t = new Thread(rr);
+		t = new Thread(fetchPage);
 		t.start();
 		llMore.setVisibility(View.VISIBLE);
 		listView = this.getListView();
@@ -150,7 +150,7 @@ public class KBM extends ListActivity {
 					// from starting several fetches for the same page.
 					if (MoreFlag && ScorllFlag) {
 						MoreFlag = false;
-						t = new Thread(rr);
+						t = new Thread(fetchPage);
 						t.start();
 						llMore.setVisibility(View.VISIBLE);
 					}
@@ -195,8 +195,8 @@ public class KBM extends ListActivity {
 					.replace("/", "").replace("、", "").replace("？", "").replace("?", "").replace("￥", "")
 					.replace("`", "");
 			passUrl = "http://videoapi.clipstream.example/search.asp?k=" + URLEncoder.encode(searchKey);
-			// Resetting page to 0 makes rr do a full fetch and makes the handler rebind the new
-			// adapter.
+			// Resetting page to 0 makes fetchPage do a full fetch and makes the handler rebind the
+			// new adapter.
 			page = 0;
 			mbp = new MovieBriefPojo();
 			myAdapater = new MyAdapater();
@@ -241,7 +241,7 @@ public class KBM extends ListActivity {
 	 * the home list for pg = page. After the first load page is 1, so search requests pg=2 and
 	 * home requests pg=1. Page only advances on success.
 	 */
-	Runnable rr = new Runnable() {
+	Runnable fetchPage = new Runnable() {
 		@Override
 		public void run() {
 			Message message = Message.obtain();
@@ -342,9 +342,9 @@ public class KBM extends ListActivity {
 			// row has left the list, findViewWithTag returns null and the bitmap is dropped.
 			vh.iv.setTag(mbp.getImageUrl());
 			try {
-				Bitmap bmp = asyncImage.loadBitmap(mbp.getImageUrl(), mbp.getID(), new AsyncImage.ImageCb() {
+				Bitmap bmp = asyncImage.loadBitmap(mbp.getImageUrl(), mbp.getID(), new AsyncImage.ImageCallback() {
 					@Override
-					public void imagecb(Bitmap bmp, String imageUrl) {
+					public void imageLoaded(Bitmap bmp, String imageUrl) {
 						ImageView imageViewByTag = (ImageView) listView.findViewWithTag(imageUrl);
 						if (imageViewByTag != null) {
 							imageViewByTag.setImageBitmap(bmp);

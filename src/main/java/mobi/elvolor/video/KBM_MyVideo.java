@@ -164,9 +164,9 @@ public class KBM_MyVideo extends ListActivity {
 			// row is gone.
 			vh.iv.setTag(mbp.getImageUrl());
 			try {
-				Bitmap bmp = asyncImage.loadBitmap(mbp.getImageUrl(), mbp.getID(), new AsyncImage.ImageCb() {
+				Bitmap bmp = asyncImage.loadBitmap(mbp.getImageUrl(), mbp.getID(), new AsyncImage.ImageCallback() {
 					@Override
-					public void imagecb(Bitmap bmp, String imageUrl) {
+					public void imageLoaded(Bitmap bmp, String imageUrl) {
 						ImageView imageViewByTag = (ImageView) listView.findViewWithTag(imageUrl);
 						if (imageViewByTag != null) {
 							imageViewByTag.setImageBitmap(bmp);

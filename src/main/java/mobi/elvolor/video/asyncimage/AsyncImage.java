@@ -26,29 +26,29 @@ public class AsyncImage {
 	// Synchronized: each load's worker thread writes to it while the caller reads.
 	private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
-	public interface ImageCb {
-		public void imagecb(Bitmap bitmap, String imageUrl);
+	public interface ImageCallback {
+		public void imageLoaded(Bitmap bitmap, String imageUrl);
 	}
 
 	/**
-	 * Returns the cached bitmap at once; otherwise returns null and hands the bitmap to imageCb
+	 * Returns the cached bitmap at once; otherwise returns null and hands the bitmap to imageCallback
 	 * later. imageUrl is the cache key and imageId names the local file.
 	 */
-	public Bitmap loadBitmap(final String imageUrl, final String imageId, final ImageCb imageCb) {
+	public Bitmap loadBitmap(final String imageUrl, final String imageId, final ImageCallback imageCallback) {
 
 		if (imageCache.containsKey(imageUrl)) {
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
-			Bitmap drawable = softReference.get();
-			if (drawable != null) {
-				return drawable;
+			Bitmap bitmap = softReference.get();
+			if (bitmap != null) {
+				return bitmap;
 			}
 		}
 
-		// Built on the calling thread, so imagecb runs on that thread's looper and not on the
+		// Built on the calling thread, so imageLoaded runs on that thread's looper and not on the
 		// worker below.
 		final Handler handler = new Handler() {
 			public void handleMessage(Message message) {
-				imageCb.imagecb((Bitmap) message.obj, imageUrl);
+				imageCallback.imageLoaded((Bitmap) message.obj, imageUrl);
 			}
 		};
 
@@ -56,25 +56,25 @@ public class AsyncImage {
 			public void run() {
 				String localImageUrl = SDPATH + path + imageId + ".jpg";
 				URL myFileUrl = null;
-				Bitmap drawable = BitmapFactory.decodeFile(localImageUrl);
-				if (drawable == null) {
+				Bitmap bitmap = BitmapFactory.decodeFile(localImageUrl);
+				if (bitmap == null) {
 					try {
 						myFileUrl = new URL(imageUrl);
 						creatSDDir();
 						File file = creatSDFile(imageId + ".jpg");
 						try (InputStream in = myFileUrl.openStream(); FileOutputStream out = new FileOutputStream(file)) {
-							drawable = BitmapFactory.decodeStream(in);
-							drawable.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							bitmap = BitmapFactory.decodeStream(in);
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					// Reread from disk so the bitmap passed on is the saved JPEG.
-					drawable = BitmapFactory.decodeFile(localImageUrl);
+					bitmap = BitmapFactory.decodeFile(localImageUrl);
 				}
 
-				imageCache.put(imageUrl, new SoftReference<Bitmap>(drawable));
-				Message message = handler.obtainMessage(0, drawable);
+				imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+				Message message = handler.obtainMessage(0, bitmap);
 				handler.sendMessage(message);
 			}
 		}.start();

@@ -92,8 +92,8 @@ public class MovieBriefPojo {
 		return sourceName;
 	}
 
-	public void setSourceName(String authorName) {
-		this.sourceName = authorName;
+	public void setSourceName(String sourceName) {
+		this.sourceName = sourceName;
 	}
 
 	public String getMovieName() {
