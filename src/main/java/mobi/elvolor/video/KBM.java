@@ -59,9 +59,9 @@ public class KBM extends ListActivity {
 	private boolean MoreFlag, SearchFlag = false, UrlSearchFlag = false;
 	private int page = 0, exit = 0;
 	private ListView listView;
-	private MyAdapater myAdapater;
+	private MyAdapter myAdapter;
 	public static String VideoNum;
-	public static boolean ScorllFlag = true;
+	public static boolean ScrollFlag = true;
 	AsyncImage asyncImage;
 	Handler handler;
 
@@ -72,8 +72,8 @@ public class KBM extends ListActivity {
 		setContentView(R.layout.main);
 		MoreFlag = false;
 		mbp = new MovieBriefPojo();
-		myAdapater = new MyAdapater();
-		ScorllFlag = true;
+		myAdapter = new MyAdapter();
+		ScrollFlag = true;
 
 		btNew = (Button) findViewById(R.id.btNew);
 		btMyVideo = (Button) findViewById(R.id.btMyVideo);
@@ -101,9 +101,9 @@ public class KBM extends ListActivity {
 						aList = (List<MovieBriefPojo>) msg.obj;
 						page = page + 1;
 						if (page == 1) {
-							listView.setAdapter(myAdapater);
+							listView.setAdapter(myAdapter);
 						}
-						myAdapater.notifyDataSetChanged();
+						myAdapter.notifyDataSetChanged();
 						MoreFlag = true;
 						// Only the first page of a search closes the keyboard and the search bar,
 						// then shows the hit count.
@@ -148,7 +148,7 @@ public class KBM extends ListActivity {
 				if (firstVisibleItem == totalItemCount - visibleItemCount) {
 					// Clearing MoreFlag before starting the thread stops repeated scroll callbacks
 					// from starting several fetches for the same page.
-					if (MoreFlag && ScorllFlag) {
+					if (MoreFlag && ScrollFlag) {
 						MoreFlag = false;
 						t = new Thread(fetchPage);
 						t.start();
@@ -183,7 +183,7 @@ public class KBM extends ListActivity {
 	private class btSearchGo implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			ScorllFlag = true;
+			ScrollFlag = true;
 			MoreFlag = false;
 			UrlSearchFlag = true;
 			VideoNum = "";
@@ -199,7 +199,7 @@ public class KBM extends ListActivity {
 			// new adapter.
 			page = 0;
 			mbp = new MovieBriefPojo();
-			myAdapater = new MyAdapater();
+			myAdapter = new MyAdapter();
 			showall();
 		}
 	}
@@ -210,13 +210,13 @@ public class KBM extends ListActivity {
 	private class btNew implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			ScorllFlag = true;
+			ScrollFlag = true;
 			MoreFlag = false;
 			UrlSearchFlag = false;
 			passUrl = "http://videoapi.clipstream.example/hp.asp";
 			page = 0;
 			mbp = new MovieBriefPojo();
-			myAdapater = new MyAdapater();
+			myAdapter = new MyAdapter();
 			showall();
 		}
 	}
@@ -309,7 +309,7 @@ public class KBM extends ListActivity {
 		return flag;
 	}
 
-	public class MyAdapater extends BaseAdapter {
+	public class MyAdapter extends BaseAdapter {
 		public int getCount() {
 			// aList must be non-null here. The adapter is attached only after a successful fetch.
 			return aList.size();

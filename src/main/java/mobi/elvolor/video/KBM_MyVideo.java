@@ -41,7 +41,7 @@ public class KBM_MyVideo extends ListActivity {
 	MovieBriefPojo mbp;
 	private int exit = 0;
 	private ListView listView;
-	private MyAdapater myAdapater;
+	private MyAdapter myAdapter;
 	AsyncImage asyncImage;
 
 	@Override
@@ -54,7 +54,7 @@ public class KBM_MyVideo extends ListActivity {
 		btNew_my.setOnClickListener(new btNew_my());
 		btMyVideo_my.setOnClickListener(new btMyVideo_my());
 		mbp = new MovieBriefPojo();
-		myAdapater = new MyAdapater();
+		myAdapter = new MyAdapter();
 		showall();
 	}
 
@@ -67,7 +67,7 @@ public class KBM_MyVideo extends ListActivity {
 		}
 		listView = this.getListView();
 		listView.setVerticalScrollBarEnabled(false);
-		listView.setAdapter(myAdapater);
+		listView.setAdapter(myAdapter);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class KBM_MyVideo extends ListActivity {
 			// stars disappear.
 			aList = null;
 			mbp = new MovieBriefPojo();
-			myAdapater = new MyAdapater();
+			myAdapter = new MyAdapter();
 			showall();
 		}
 	}
@@ -134,7 +134,7 @@ public class KBM_MyVideo extends ListActivity {
 		return flag;
 	}
 
-	public class MyAdapater extends BaseAdapter {
+	public class MyAdapter extends BaseAdapter {
 		public int getCount() {
 			return aList.size();
 		}

@@ -73,10 +73,10 @@ public class newMovieBriefInfo {
 				// below.
 				list.add(movieBriefPojo);
 			}
-			// A page with fewer than 9 items clears KBM.ScorllFlag.
+			// A page with fewer than 9 items clears KBM.ScrollFlag.
 			if(i<9)
 			{	
-				KBM.ScorllFlag = false;
+				KBM.ScrollFlag = false;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
