@@ -138,7 +138,7 @@ public class KBM extends ListActivity {
 		llMore.setVisibility(View.VISIBLE);
 		listView = this.getListView();
 		listView.setVerticalScrollBarEnabled(false);
-		listView.setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
+		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 
@@ -273,7 +273,7 @@ public class KBM extends ListActivity {
 				SharedPreferences settings = getSharedPreferences("xxx", Context.MODE_PRIVATE);
 				// The play URL and star state go into preferences "xxx" before KBM_WebView starts.
 				// Flag "Main" marks this screen as the caller.
-				settings.edit().putString("Flag", "Main").putString("starFlag", "" + mbp.getStarTag()).putString("VideoInfo", "http://video.clipstream.example/play.asp?playurl=" + mbp.getVideoPlayUrl().toString() + "&n="
+				settings.edit().putString("Flag", "Main").putString("starFlag", "" + mbp.getStarTag()).putString("VideoInfo", "http://video.clipstream.example/play.asp?playurl=" + mbp.getVideoPlayUrl() + "&n="
 						+ URLEncoder.encode(mbp.getMovieName()) + "&k=" + URLEncoder.encode(mbp.getKeyWord()) + "&vid=" + URLEncoder.encode(mbp.getID())).commit();
 				intent.setClass(this, KBM_WebView.class);
 				startActivity(intent);

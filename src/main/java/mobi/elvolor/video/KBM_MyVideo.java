@@ -104,7 +104,7 @@ public class KBM_MyVideo extends ListActivity {
 		SharedPreferences settings = getSharedPreferences("xxx", Context.MODE_PRIVATE);
 		// Flag "MyVideo" tells KBM_WebView which screen opened it. Unlike KBM, no starFlag is
 		// written.
-		settings.edit().putString("Flag", "MyVideo").putString("VideoInfo", "http://video.clipstream.example/play.asp?playurl=" + mbp.getVideoPlayUrl().toString() + "&n="
+		settings.edit().putString("Flag", "MyVideo").putString("VideoInfo", "http://video.clipstream.example/play.asp?playurl=" + mbp.getVideoPlayUrl() + "&n="
 				+ URLEncoder.encode(mbp.getMovieName()) + "&k=" + URLEncoder.encode(mbp.getKeyWord()) + "&vid=" + URLEncoder.encode(mbp.getID())).commit();
 		intent.setClass(this, KBM_WebView.class);
 		startActivity(intent);

@@ -40,7 +40,7 @@ public class DataBaseOperate {
 	 * Returns the value from the last matching row, or an empty string when no row matches.
 	 */
 	public static String SelectOne(Context context, String DBTableName, String columnName, String selection, String[] selectionArgs) {
-		String value = new String();
+		String value = "";
 		DatabaseHelper dbHelper = new DatabaseHelper(context, ViewHolder.DATABASE);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.query(DBTableName, new String[] { columnName }, selection, selectionArgs, null, null, null);
