@@ -31,8 +31,8 @@ public class AsyncImage {
 	}
 
 	/**
-	 * Returns the cached bitmap at once; otherwise returns null and hands the bitmap to imageCallback
-	 * later. imageUrl is the cache key and imageId names the local file.
+	 * Returns the cached bitmap at once; otherwise returns null and hands the bitmap to
+	 * imageCallback later. imageUrl is the cache key and imageId names the local file.
 	 */
 	public Bitmap loadBitmap(final String imageUrl, final String imageId, final ImageCallback imageCallback) {
 
